@@ -12,10 +12,10 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.anchorfree.bolts.CancellationToken;
-import com.anchorfree.bolts.CancellationTokenSource;
-import com.anchorfree.bolts.Task;
-import com.anchorfree.bolts.TaskCompletionSource;
+import bolts.CancellationToken;
+import bolts.CancellationTokenSource;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 import com.anchorfree.toolkit.clz.ClassInflateException;
 import com.anchorfree.toolkit.utils.ObjectHelper;
 

@@ -1,0 +1,5 @@
+package unified.vpn.sdk;
+
+interface IRemoteServerMessageListener {
+  void onServerMessage(String message);
+}

@@ -1,0 +1,6 @@
+package unified.vpn.sdk;
+
+public interface CompletableCallback {
+  void complete();
+  void error(VpnException e);
+}

@@ -1,0 +1,7 @@
+package unified.vpn.sdk;
+
+import android.net.*;
+
+public interface NetworkSource {
+  Network getNetwork();
+}

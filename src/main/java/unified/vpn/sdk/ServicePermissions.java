@@ -1,0 +1,5 @@
+package unified.vpn.sdk;
+
+public interface ServicePermissions {
+  boolean hasVpnPermissions();
+}

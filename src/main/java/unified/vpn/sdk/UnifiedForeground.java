@@ -1,0 +1,8 @@
+package unified.vpn.sdk;
+
+import android.app.*;
+
+public interface UnifiedForeground {
+  void startForeground(Notification notification);
+  void stopForeground(boolean removeNotification);
+}

@@ -1,0 +1,5 @@
+package unified.vpn.sdk;
+
+public interface VpnRouter {
+  boolean bypassSocket(int socket);
+}

@@ -1,0 +1,5 @@
+package unified.vpn.sdk;
+
+public class WrongStateException extends VpnException {
+  public WrongStateException(String message) { super(message); }
+}
