@@ -6,8 +6,8 @@ import com.anchorfree.toolkit.utils.*;
 import java.util.concurrent.*;
 import bolts.*;
 
-class ServiceControl implements TransportErrorCollector.Processor {
-  interface ControlListener {
+public class ServiceControl implements TransportErrorCollector.Processor {
+  public interface ControlListener {
     ParcelFileDescriptor establish(VpnTunParams vpnTunParams) throws VpnException;
     void closeFileDescriptor();
   }
@@ -129,7 +129,6 @@ class ServiceControl implements TransportErrorCollector.Processor {
   }
 
   private VpnException disconnect(VpnException e) {
-    logger.error(e);
     controlListener.closeFileDescriptor();
     changeVpnState(VpnState.IDLE, true);
     clientNotifier.notifyVpnError(e);

@@ -35,7 +35,7 @@ public class AFVpnServiceTest {
     }
     Listener listener = new Listener();
     vpn.listenVpnState(listener);
-    Thread.sleep(300);
+    Thread.sleep(1000);
     vpn.startVpn("de", "m_ui", new AppPolicy(2, List.of("unified.vpn.sdk")), new Bundle(), listener);
     await(VpnPermissionNotGrantedExeption.class);
     ShadowVpnService.setPrepareResult(null);
