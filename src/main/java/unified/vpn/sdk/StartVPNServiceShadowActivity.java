@@ -15,6 +15,7 @@ public class StartVPNServiceShadowActivity extends Activity {
     }
     TaskCompletionSource<Void> source = new TaskCompletionSource<>();
     request = source;
+    token.register(source::trySetCancelled);
     context.startActivity(new Intent(context, StartVPNServiceShadowActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     return source.getTask();
   }
