@@ -93,7 +93,7 @@ public class ReconnectService {
       connectingNotification = previous.getConnectingNotification();
     }
     return !isReconnectionScheduled() ? null : () -> startArgumentsHelper.loadStartArgumentsTask().onSuccess(task -> {
-      if (task.getResult() != null) {
+      if (task.getResult() != null && isReconnectionScheduled()) {
         scheduleVpnStartOnNetworkChange(task.getResult(), "a_reconnect");
       }
       return null;

@@ -36,12 +36,13 @@ public class AFVpnServiceTest {
     Listener listener = new Listener();
     vpn.listenVpnState(listener);
     Thread.sleep(1000);
-    vpn.startVpn("de", "m_ui", new AppPolicy(2, List.of("unified.vpn.sdk")), new Bundle(), listener);
+    AppPolicy policy = new AppPolicy(2, List.of("unified.vpn.sdk"));
+    vpn.startVpn("de", "m_ui", policy, new Bundle(), listener);
     await(VpnPermissionNotGrantedExeption.class);
     ShadowVpnService.setPrepareResult(null);
-    vpn.startVpn("de", "m_ui", new AppPolicy(2, List.of("unified.vpn.sdk")), new Bundle(), listener);
+    vpn.startVpn("de", "m_ui", policy, new Bundle(), listener);
     await("done");
-    assertEquals(List.of("unified.vpn.sdk"), ShadowVpnServiceBuilder.established.disallowed);
+    assertEquals(policy.getAppList(), ShadowVpnServiceBuilder.established.disallowed);
     vpn.updateConfig("us", "m_ui", new Bundle(), listener);
     await("done");
     assertEquals("us", vpn.getConnectionStatus().extras().get("location"));
