@@ -20,7 +20,7 @@ public class StubTransportFactory implements TransportFactory {
         updateConfig(credentials);
       }
 
-      public void updateConfig(VpnServiceCredentials credentials) { location = credentials.startArguments().virtualLocation(); }
+      public void updateConfig(VpnServiceCredentials credentials) { location = credentials.startArguments.virtualLocation(); }
       public void stopVpn() { location = null; }
       public void enableS2Channel() { clientNotifier.notifyServerMessage("s2"); }
       public boolean isSupportsPersistTun() { return true; }

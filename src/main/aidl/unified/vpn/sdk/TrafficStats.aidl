@@ -1,1 +1,6 @@
-package unified.vpn.sdk; parcelable TrafficStats;
+package unified.vpn.sdk;
+
+parcelable TrafficStats {
+  long bytesTx;
+  long bytesRx;
+}

@@ -1,1 +1,5 @@
-package unified.vpn.sdk; parcelable VpnServiceCredentials;
+package unified.vpn.sdk;
+
+parcelable VpnServiceCredentials {
+  VpnStartArguments startArguments;
+}

@@ -50,7 +50,7 @@ public class AFVpnService extends VpnService implements VpnTunFactory, UnifiedFo
 
   public VpnTunParams createVpnTunParams(VpnServiceCredentials credentials) {
     Builder builder = new Builder();
-    unifiedVpn.applyAllowedOrDisallowedApps(credentials.startArguments().appPolicy(), builder);
+    unifiedVpn.applyAllowedOrDisallowedApps(credentials.startArguments.appPolicy(), builder);
     return new VpnTunParams(builder);
   }
 

@@ -45,7 +45,10 @@ public class ClientNotifier {
   }
 
   public void notifyTraffic(long tx, long rx) {
-    stateHolder.setTrafficStats(new TrafficStats(tx, rx));
+    TrafficStats stats = new TrafficStats();
+    stats.bytesTx = tx;
+    stats.bytesRx = rx;
+    stateHolder.setTrafficStats(stats);
     broadcast(trafficListeners, listener -> listener.onTrafficUpdate(tx, rx));
   }
 

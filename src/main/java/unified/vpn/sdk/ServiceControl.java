@@ -100,7 +100,7 @@ public class ServiceControl implements TransportErrorCollector.Processor {
         if (stateHolder.getState() != VpnState.CONNECTED) {
           throw new WrongStateException("Not connected");
         }
-        AppPolicy appPolicy = ObjectHelper.requireNonNull(lastStartCredentials).startArguments().appPolicy();
+        AppPolicy appPolicy = ObjectHelper.requireNonNull(lastStartCredentials).startArguments.appPolicy();
         ObjectHelper.requireNonNull(vpnTransport).updateConfig(
             serviceCredentials.load(new VpnStartArguments(virtualLocation, reason, appPolicy, extra)));
         done.complete();
@@ -121,7 +121,7 @@ public class ServiceControl implements TransportErrorCollector.Processor {
       VpnServiceCredentials credentials = lastStartCredentials;
       if (!(e instanceof VpnPermissionRevokedException) && reconnect != null && credentials != null) {
         changeVpnState(reconnect.usePausedState() ? VpnState.PAUSED : VpnState.CONNECTING_VPN, true);
-        reconnect.scheduleVpnStartOnNetworkChange(credentials.startArguments(), "a_reconnect");
+        reconnect.scheduleVpnStartOnNetworkChange(credentials.startArguments, "a_reconnect");
       } else {
         disconnect(e);
       }

@@ -19,6 +19,8 @@ class ServiceCredentials {
     if (checker != null) {
       checker.check(context, cpRouter);
     }
-    return new VpnServiceCredentials(startArguments);
+    VpnServiceCredentials credentials = new VpnServiceCredentials();
+    credentials.startArguments = startArguments;
+    return credentials;
   }
 }

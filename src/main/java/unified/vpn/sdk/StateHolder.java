@@ -5,7 +5,7 @@ import java.util.*;
 public class StateHolder {
   private volatile VpnState state;
   private volatile long startVpnTimestamp;
-  private volatile TrafficStats trafficStats = new TrafficStats(0, 0);
+  private volatile TrafficStats trafficStats = new TrafficStats();
   private volatile String connectionAttemptId = "";
 
   public StateHolder(VpnState state) { this.state = state; }

@@ -1,31 +1,45 @@
 package unified.vpn.sdk;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.net.*;
 import android.os.*;
+import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AFVpnServiceTest {
   final List<Object> events = new CopyOnWriteArrayList<>();
+  final Context app = RuntimeEnvironment.getApplication();
 
   void await(Object event) throws Exception {
     for (int i = 0; !events.remove(event); i++) {
       assertTrue(i < 300);
+      shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
   }
 
+  void network(boolean connected) {
+    NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true, connected);
+    ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+  }
+
   @Test
-  public void startsUpdatesAndStops() throws Exception {
-    RuntimeEnvironment.getApplication().getSharedPreferences("unified.vpn.sdk.config", 0).edit()
+  public void startsUpdatesReconnectsAndStops() throws Exception {
+    app.getSharedPreferences("unified.vpn.sdk.config", 0).edit()
         .putString("transport_factory", StubTransportFactory.class.getName()).commit();
+    network(true);
     IVpnControlService vpn = IVpnControlService.Stub.asInterface(Robolectric.setupService(AFVpnService.class).onBind(null));
     class Listener extends IRemoteCompletableCallback.Stub implements IRemoteVpnStateListener {
       public void onComplete() { events.add("done"); }
@@ -46,9 +60,15 @@ public class AFVpnServiceTest {
     vpn.updateConfig("us", "m_ui", new Bundle(), listener);
     await("done");
     assertEquals("us", vpn.getConnectionStatus().extras().get("location"));
+    events.clear();
+    network(false);
+    await(VpnState.CONNECTING_VPN);
+    Thread.sleep(200);
+    network(true);
     await(VpnState.CONNECTED);
     vpn.stopVpn("m_ui", listener);
     await("done");
     assertFalse(ShadowVpnServiceBuilder.established.tun.getFileDescriptor().valid());
+    assertTrue(Files.readString(Path.of(vpn.getLogDump())).contains("connection_end attempt: "));
   }
 }

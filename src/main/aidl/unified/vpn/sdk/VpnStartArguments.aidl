@@ -1,0 +1,1 @@
+package unified.vpn.sdk; parcelable VpnStartArguments;
