@@ -57,6 +57,7 @@ public class AFVpnServiceTest {
     vpn.startVpn("de", "m_ui", policy, new Bundle(), listener);
     await("done");
     assertEquals(policy.getAppList(), ShadowVpnServiceBuilder.established.disallowed);
+    assertTrue(vpn.getStartVpnTimestamp() > 0);
     vpn.updateConfig("us", "m_ui", new Bundle(), listener);
     await("done");
     assertEquals("us", vpn.getConnectionStatus().extras().get("location"));
