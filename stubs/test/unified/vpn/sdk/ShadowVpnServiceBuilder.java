@@ -34,7 +34,9 @@ public class ShadowVpnServiceBuilder {
 
   @Implementation
   protected ParcelFileDescriptor establish() throws IOException {
-    tun = ParcelFileDescriptor.createPipe()[0];
+    ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+    pipe[1].close();
+    tun = pipe[0];
     established = this;
     return tun;
   }
