@@ -58,7 +58,7 @@ public class AFVpnService extends VpnService implements VpnTunFactory, UnifiedFo
   public Intent prepareIntent(Context context) { return VpnService.prepare(context); }
   public boolean isAlwaysOnCompat() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isAlwaysOn(); }
   public boolean isLockdownEnabledCompat() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isLockdownEnabled(); }
-  public boolean hasVpnPermissions() { return VpnService.prepare(this) == null; }
+  public boolean hasVpnPermissions() { return prepareIntent(this) == null; }
   public boolean bypassSocket(int socket) { return protect(socket); }
 
   public void startVpn(VpnStartArguments startArguments, String reason, CompletableCallback callback) {

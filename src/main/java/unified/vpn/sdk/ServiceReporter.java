@@ -29,7 +29,7 @@ class ServiceReporter {
     String attemptId = stateHolder.getConnectionAttemptId();
     boolean end = connected;
     connected = state == VpnState.CONNECTED;
-    if (reporter != null && probe != null && connected != end) {
+    if (reporter != null && connected != end) {
       executor.execute(() -> {
         try {
           reporter.report(end ? "connection_end" : "connection_start", attemptId, end ? probe.probe() : "");

@@ -33,10 +33,12 @@ public class StartVPNServiceShadowActivity extends Activity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (request != null && resultCode == RESULT_OK) {
-      request.trySetResult(null);
-    } else if (request != null) {
-      request.trySetError(new VpnPermissionNotGrantedExeption());
+    if (request != null) {
+      if (resultCode == RESULT_OK) {
+        request.trySetResult(null);
+      } else {
+        request.trySetError(new VpnPermissionNotGrantedExeption());
+      }
     }
     finish();
   }
