@@ -1,4 +1,4 @@
-/* Stand-in for the device VPN: a VpnService.Builder shadow whose tunnel is a pipe; it records the apps. */
+/* Stand-in for the device VPN: a VpnService.Builder shadow. */
 package unified.vpn.sdk;
 
 import android.content.pm.PackageManager.NameNotFoundException;

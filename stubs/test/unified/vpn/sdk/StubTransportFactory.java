@@ -1,4 +1,4 @@
-/* Stand-in for the native transports: builds the tun, protects a socket, counts, reports its ops. */
+/* Stand-in for the native transports. */
 package unified.vpn.sdk;
 
 import android.content.*;
