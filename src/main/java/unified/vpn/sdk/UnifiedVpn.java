@@ -427,6 +427,9 @@ public class UnifiedVpn implements
     public void onDestroy() {
         logger.debug("onDestroy");
         vpnConfigController.unregisterChangeListener();
+        if (connectivityChangeSubscription != null) {
+            connectivityChangeSubscription.cancel();
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package unified.vpn.sdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.*;
 import android.content.*;
 import android.net.*;
 import android.os.*;
@@ -18,7 +19,7 @@ import org.robolectric.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class AFVpnServiceTest {
   final List<Object> events = new CopyOnWriteArrayList<>();
-  final Context app = RuntimeEnvironment.getApplication();
+  final Application app = RuntimeEnvironment.getApplication();
 
   void await(Object event) throws Exception {
     for (int i = 0; !events.remove(event); i++) {
@@ -40,7 +41,8 @@ public class AFVpnServiceTest {
     app.getSharedPreferences("unified.vpn.sdk.config", 0).edit()
         .putString("transport_factory", StubTransportFactory.class.getName()).commit();
     network(true);
-    IVpnControlService vpn = IVpnControlService.Stub.asInterface(Robolectric.setupService(AFVpnService.class).onBind(null));
+    AFVpnService service = Robolectric.setupService(AFVpnService.class);
+    IVpnControlService vpn = IVpnControlService.Stub.asInterface(service.onBind(null));
     class Listener extends IRemoteCompletableCallback.Stub implements IRemoteVpnStateListener {
       public void onComplete() { events.add("done"); }
       public void onError(ExceptionContainer e) { events.add(e.exception().getClass()); }
@@ -71,5 +73,7 @@ public class AFVpnServiceTest {
     await("done");
     assertFalse(ShadowVpnServiceBuilder.established.tun.getFileDescriptor().valid());
     assertTrue(Files.readString(Path.of(vpn.getLogDump())).contains("connection_end attempt: "));
+    service.onDestroy();
+    assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
   }
 }
