@@ -192,8 +192,7 @@ public class UnifiedVpn implements
 
     private void performVpnAlwaysOn() {
         logger.debug("Last arguments loaded, starting");
-        Intent brdc = new Intent(vpnAlwaysOnAction(context));
-        context.sendBroadcast(brdc);
+        context.sendBroadcast(new Intent(vpnAlwaysOnAction(context)));
     }
 
     /**
