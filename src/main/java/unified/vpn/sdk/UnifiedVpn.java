@@ -21,7 +21,6 @@ import com.anchorfree.toolkit.utils.ObjectHelper;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -451,8 +450,7 @@ public class UnifiedVpn implements
         // through the tunnel.
         switch (appPolicy.getPolicy()) {
             case 1: {
-                List<String> allowedApps = appPolicy.getAppList();
-                for (String allowedApp : allowedApps) {
+                for (String allowedApp : appPolicy.getAppList()) {
                     try {
                         builder.addAllowedApplication(allowedApp);
                     } catch (PackageManager.NameNotFoundException e) {
@@ -462,8 +460,7 @@ public class UnifiedVpn implements
             }
             break;
             case 2: {
-                List<String> disallowedApps = appPolicy.getAppList();
-                for (String disallowedApp : disallowedApps) {
+                for (String disallowedApp : appPolicy.getAppList()) {
                     try {
                         builder.addDisallowedApplication(disallowedApp);
                     } catch (Exception e) {
